@@ -680,7 +680,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 		}
 		else
 		{
-			if ((val >= 73) && (val < 86))
+			if ((val >= 73) && (val <= 86))
 
 			{
 				this.imageRssi.setImageResource(R.drawable.wifi2);
@@ -851,7 +851,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 					ImageView myIcon = (ImageView) v.findViewById(R.id.myWifiRssi);
 
 					// Level as a positive magnitude. For example, -45 dBm gives 45, which is drawn
-					// with signal_green3 and a progress bar of 55.
+					// with signal_green5 and a progress bar of 55.
 					int theLevel = (o.level*(-1));
 					boolean isLost= false;
 
@@ -875,11 +875,11 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 						{
 							myIcon.setImageResource(R.drawable.signal_green1);
 						} 
-						if ((theLevel >= 73) && (theLevel < 86))
+						if ((theLevel >= 73) && (theLevel <= 86))
 						{
 							myIcon.setImageResource(R.drawable.signal_green2);
 						}
-						if ((theLevel > 62) && (theLevel < 73))
+						if ((theLevel >= 62) && (theLevel < 73))
 						{
 							myIcon.setImageResource(R.drawable.signal_green3);
 						}
