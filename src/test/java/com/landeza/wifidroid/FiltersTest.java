@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -24,6 +25,14 @@ public class FiltersTest {
 
 	private static void prefs(String key, boolean on) {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, on).commit();
+	}
+
+	/** Starts the list with the filters as they are set and waits for the scan to give these rows. */
+	private static ListView listAfterScan(int rows, ScanResult... results) {
+		ListView list = Robolectric.buildActivity(NetworkAdminActivity.class).setup().get().getListView();
+		scan(results);
+		until(() -> list.getAdapter().getCount() == rows);
+		return list;
 	}
 
 	@Test
@@ -53,31 +62,24 @@ public class FiltersTest {
 	@Test
 	public void wpaSettingCoversAllLongCapabilitiesAndOpenTheRest() {
 		prefs("chkWPA", false);
-		NetworkAdminActivity a = Robolectric.buildActivity(NetworkAdminActivity.class).setup().get();
-		ListView list = a.getListView();
-		scan(point("Cafe", "00:11:22:33:44:02", "[WEP]", -70, 2412),
+		ListView list = listAfterScan(3, point("Cafe", "00:11:22:33:44:02", "[WEP]", -70, 2412),
 				point("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -45, 2437),
 				point("Ess", "00:11:22:33:44:03", "[ESS]", -50, 2437),
 				point("Short", "00:11:22:33:44:04", "[]", -50, 2437),
 				point("Null", "00:11:22:33:44:05", null, -50, 2437));
-		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Cafe [00:11:22:33:44:02]", text(row(list, 0), R.id.MYSSID));
 		assertEquals("OPN", text(row(list, 1), R.id.textEnc));
 		assertEquals("OPN", text(row(list, 2), R.id.textEnc));
-
 	}
 
 	@Test
 	public void openSettingAndTheBadSignalBound() {
 		prefs("chkOPEN", false);
 		prefs("chkSignal", true);
-		NetworkAdminActivity a = Robolectric.buildActivity(NetworkAdminActivity.class).setup().get();
-		ListView list = a.getListView();
-		scan(point("Cafe", "00:11:22:33:44:02", "[WEP]", -84, 2412),
+		ListView list = listAfterScan(1, point("Cafe", "00:11:22:33:44:02", "[WEP]", -84, 2412),
 				point("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -85, 2437),
 				point("Short", "00:11:22:33:44:04", "[]", -50, 2437),
 				point("Null", "00:11:22:33:44:05", null, -50, 2437));
-		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("-84dBm", text(row(list, 0), R.id.DBM));
 	}
 }
