@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ public class ChannelTest {
 		NetworkAdminActivity a = Robolectric.buildActivity(NetworkAdminActivity.class).setup().get();
 		shadowOf(a).clickMenuItem(R.id.menuChannel);
 		return Robolectric.buildActivity(channelactivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void leaveNoScanResults() {
+		WifiTestSupport.leaveNoScanResults();
 	}
 
 	@Test

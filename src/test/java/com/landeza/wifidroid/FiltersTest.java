@@ -14,6 +14,7 @@ import android.net.wifi.ScanResult;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class FiltersTest {
 		scan(results);
 		until(() -> list.getAdapter().getCount() == rows);
 		return list;
+	}
+
+	@After
+	public void leaveNoScanResults() {
+		WifiTestSupport.leaveNoScanResults();
 	}
 
 	@Test

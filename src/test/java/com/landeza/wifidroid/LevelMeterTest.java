@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.widget.ListView;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class LevelMeterTest {
 	private static Intent meterIntent() {
 		return new Intent(app(), levelmeteractivity.class)
 				.putExtra("BSSID", "00:11:22:33:44:01").putExtra("SSID", "Home").putExtra("level", -55);
+	}
+
+	@After
+	public void leaveNoScanResults() {
+		WifiTestSupport.leaveNoScanResults();
 	}
 
 	@Test

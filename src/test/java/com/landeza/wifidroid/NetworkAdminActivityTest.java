@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class NetworkAdminActivityTest {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertEquals(NetworkAdminActivity.class.getName(), launch.getComponent().getClassName());
 		return Robolectric.buildActivity(NetworkAdminActivity.class, launch).setup().get();
+	}
+
+	@After
+	public void leaveNoScanResults() {
+		WifiTestSupport.leaveNoScanResults();
 	}
 
 	@Test

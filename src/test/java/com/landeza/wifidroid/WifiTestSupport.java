@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,14 @@ final class WifiTestSupport {
 	static void scan(ScanResult... results) {
 		shadowOf(wifi()).setScanResults(Arrays.asList(results));
 		broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	/**
+	 * The screens' loops outlive their test and scan on: with no results left, they post no
+	 * broadcast that could run in the next test before its application is set.
+	 */
+	static void leaveNoScanResults() {
+		shadowOf(wifi()).setScanResults(new ArrayList<>());
 	}
 
 	static void broadcast(Intent intent) {
