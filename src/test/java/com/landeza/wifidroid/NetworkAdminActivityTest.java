@@ -3,7 +3,6 @@ package com.landeza.wifidroid;
 import static com.landeza.wifidroid.WifiTestSupport.app;
 import static com.landeza.wifidroid.WifiTestSupport.broadcast;
 import static com.landeza.wifidroid.WifiTestSupport.icon;
-import static com.landeza.wifidroid.WifiTestSupport.idle;
 import static com.landeza.wifidroid.WifiTestSupport.point;
 import static com.landeza.wifidroid.WifiTestSupport.row;
 import static com.landeza.wifidroid.WifiTestSupport.scan;
