@@ -86,7 +86,8 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 	String MyWifi_SSID;
 	String MyWifi_BSSID;
 	int MyWifi_level;
-	Boolean onPause = false;
+	volatile Boolean onPause = false;
+	volatile boolean destroyed = false;
 
 	// filters
 	Boolean chkPrefWEP = true;
@@ -122,11 +123,12 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 			ScanResult myItem = (ScanResult)m_WifiPointGet.get(i);
 			if (myItem.capabilities!=null)
 			{
-				if (myItem.capabilities.length()>=4)
+				if (myItem.capabilities.length()>=4 && !myItem.capabilities.startsWith("[ESS"))
 				{
 					// Capabilities look like "[WPA2-PSK-CCMP]", and characters 1 to 3 give "WPA".
-					// Any value other than "WEP" with four or more characters, such as "[ESS]",
-					// falls under the WPA setting. Shorter or null values count as open.
+					// Any other value with four or more characters falls under the WPA setting. Values
+					// that start with "[ESS", with no security before it, and shorter or null values
+					// count as open.
 					if (myItem.capabilities.substring(1, 4).compareTo("WEP")==0)
 					{
 						if (!chkPrefWEP)
@@ -169,7 +171,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 			ScanResult myItem = (ScanResult)m_WifiPoint.get(i);
 			if (myItem.capabilities!=null)
 			{
-				if (myItem.capabilities.length()>=4)
+				if (myItem.capabilities.length()>=4 && !myItem.capabilities.startsWith("[ESS"))
 				{
 					if (myItem.capabilities.substring(1, 4).compareTo("WEP")==0)
 					{
@@ -546,10 +548,11 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 			URL fileURL = new URL(url);
 			URLConnection urlConnection =  fileURL.openConnection();
 			urlConnection.setDefaultUseCaches(false);
-			// A value of 0 means the connect never times out.
-			urlConnection.setConnectTimeout(0);
+			// Runs on the main thread, so neither the connect nor the wait for the answer may block for long.
+			urlConnection.setConnectTimeout(3000);
+			urlConnection.setReadTimeout(3000);
 			// Only opening the stream matters here. The response is never read.
-			urlConnection.getInputStream();
+			urlConnection.getInputStream().close();
 
 		}
 		catch (Exception e)
@@ -930,7 +933,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 
 					if (o.capabilities!=null)
 					{
-						if (o.capabilities.length()>=4)
+						if (o.capabilities.length()>=4 && !o.capabilities.startsWith("[ESS"))
 						{
 							tenc.setText(o.capabilities.substring(1, 4));
 						}
@@ -1017,7 +1020,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 						{
 							if (result.capabilities!=null)
 							{
-								if (result.capabilities.length()>=4)
+								if (result.capabilities.length()>=4 && !result.capabilities.startsWith("[ESS"))
 								{
 									if (result.capabilities.substring(1, 4).compareTo("WEP")==0)
 									{
@@ -1123,13 +1126,19 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 		 }	         	
 	}            
 
+	@Override
+	protected void onDestroy() {
+		this.destroyed = true;
+		super.onDestroy();
+	}
+
 	// Refresh the UI and rescan every second
 	private void refreshThread() {
-	    // Runs for the life of the process and never exits. Each second it posts a UI refresh and,
+	    // Runs until the activity is destroyed. Each second it posts a UI refresh and,
 	    // unless paused, starts a scan.
 	    new Thread(new Runnable() {
 	        public void run() {
-	            while (true) {
+	            while (!destroyed) {
 	                try {
 	                    
 

@@ -27,7 +27,8 @@ public class channelactivity extends Activity {
 
 	public List<ScanResult> mSCanResults;;
 	WifiManager wifi;
-	private boolean onPause=false;
+	private volatile boolean onPause=false;
+	private volatile boolean destroyed=false;
 	/**
 	 * One slot per channel 1 to 14, at index channel-1.
 	 */
@@ -200,11 +201,11 @@ public class channelactivity extends Activity {
 	
 	// Requests a new scan every second while the activity is not paused
 	private void refreshThread() {
-		// The loop never ends; while paused it only skips startScan and keeps sleeping.
+		// The loop ends when the activity is destroyed; while paused it only skips startScan and keeps sleeping.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(true)
+				while(!destroyed)
 					try {
 						if (!onPause)
 							wifi.startScan();
@@ -214,6 +215,12 @@ public class channelactivity extends Activity {
 					}
 			}
 		}).start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		super.onDestroy();
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public class levelmeteractivity extends Activity
 	  * mLEVELBACK holds the latest level from the scan receiver. The refresh loop copies it into
 	  * mLEVEL once a second; -100 stands for not found or Wifi off.
 	  */
-	 int mLEVEL, mLEVELBACK;
+	 volatile int mLEVEL, mLEVELBACK;
 	 /** Hotspot levels */
 	 public float levelValues[] = new float[]
 	 {
@@ -57,7 +57,8 @@ public class levelmeteractivity extends Activity
 	 private ArrayList<Integer> avarageValues = null; 
 	 public Float avarageLevel = -100.0f;
 	 public String infoAP = "";
-	 private boolean onPause = false;
+	 private volatile boolean onPause = false;
+	 private volatile boolean destroyed = false;
 	 WifiManager wifi; // wifi object
 	 public String MyWifi_SSID, MyWifi_BSSID;
 	 public int MyWifi_level;
@@ -241,14 +242,14 @@ public class levelmeteractivity extends Activity
     }
 	  
 	/**
-	 * Ticks once a second for as long as the process lives. While paused it only refreshes the
+	 * Ticks once a second until the activity is destroyed. While paused it only refreshes the
 	 * MyWifi fields. Only InterruptedException is caught; any other exception ends the thread.
 	 */
 	private void refreshThread()
 	{
 		Thread thread =  new Thread(new Runnable(){
 			public void run(){
-				while(true) 
+				while(!destroyed) 
 				{
 					try 
 					{	
@@ -380,6 +381,13 @@ public class levelmeteractivity extends Activity
 			}
 		}
 	};
+
+     @Override
+     protected void onDestroy() 
+     {
+         destroyed = true;
+         super.onDestroy();
+     }
 
 	/**
      * When app is paused, stop the broadcast receiver

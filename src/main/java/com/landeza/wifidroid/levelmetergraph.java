@@ -31,18 +31,19 @@ public class levelmetergraph extends View
 	public levelmetergraph(Context context, AttributeSet attrs) 
 	{
 	      super(context, attrs);
-	      // Only this constructor runs init; the other two leave the Paint fields null.
 	      init();
     }
 	  
 	public levelmetergraph(Context context) 
 	{
 	        super(context);
+	        init();
 	}
 
 	public levelmetergraph(Context context, AttributeSet attrs, int defStyle)
 	{
 	        super(context, attrs, defStyle);
+	        init();
 	}
 	  
 	private void init() 

@@ -71,4 +71,9 @@ public class ChannelTest {
 		assertEquals(0, c.MaxPerCanal[0], 0);
 		assertEquals(-120, c.MaxIndice);
 	}
+
+	@Test
+	public void theLoopEndsWithTheScreen() throws Exception {
+		WifiTestSupport.assertLoopEndsWithTheScreen(Robolectric.buildActivity(channelactivity.class));
+	}
 }

@@ -66,16 +66,17 @@ public class FiltersTest {
 	}
 
 	@Test
-	public void wpaSettingCoversAllLongCapabilitiesAndOpenTheRest() {
+	public void wpaSettingCoversSecuredCapabilitiesAndOpenTheRest() {
 		prefs("chkWPA", false);
-		ListView list = listAfterScan(3, point("Cafe", "00:11:22:33:44:02", "[WEP]", -70, 2412),
+		ListView list = listAfterScan(4, point("Cafe", "00:11:22:33:44:02", "[WEP]", -70, 2412),
 				point("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -45, 2437),
 				point("Ess", "00:11:22:33:44:03", "[ESS]", -50, 2437),
 				point("Short", "00:11:22:33:44:04", "[]", -50, 2437),
 				point("Null", "00:11:22:33:44:05", null, -50, 2437));
 		assertEquals("Cafe [00:11:22:33:44:02]", text(row(list, 0), R.id.MYSSID));
-		assertEquals("OPN", text(row(list, 1), R.id.textEnc));
-		assertEquals("OPN", text(row(list, 2), R.id.textEnc));
+		for (int i = 1; i < 4; i++) {
+			assertEquals("OPN", text(row(list, i), R.id.textEnc));
+		}
 	}
 
 	@Test

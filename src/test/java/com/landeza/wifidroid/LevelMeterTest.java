@@ -174,4 +174,9 @@ public class LevelMeterTest {
 		assertEquals("Home", restored.mSSID);
 		until(() -> restored.levelValues[59] == -55 && restored.avarageLevel == -55);
 	}
+
+	@Test
+	public void theLoopEndsWithTheScreen() throws Exception {
+		WifiTestSupport.assertLoopEndsWithTheScreen(Robolectric.buildActivity(levelmeteractivity.class, meterIntent()));
+	}
 }

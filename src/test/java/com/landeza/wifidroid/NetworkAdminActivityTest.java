@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,6 +228,41 @@ public class NetworkAdminActivityTest {
 				new File("/sdcard").delete();
 			}
 		}
+	}
+
+	@Test
+	public void firstLaunchGivesUpOnASilentSetupServer() throws Exception {
+		File dir = new File("/sdcard/droidwifianalyzer/");
+		boolean hadSdcard = new File("/sdcard").exists();
+		// Takes the connection and never answers; it goes away after 20 s.
+		ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+				silent.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		try {
+			new File(dir, "config.dat").delete();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			long begin = System.nanoTime();
+			start();
+			assertTrue(Duration.ofNanos(System.nanoTime() - begin).toSeconds() < 10);
+		} finally {
+			silent.close();
+			new File(dir, "config.dat").delete();
+			dir.delete();
+			if (!hadSdcard) {
+				new File("/sdcard").delete();
+			}
+		}
+	}
+
+	@Test
+	public void theLoopEndsWithTheScreen() throws Exception {
+		WifiTestSupport.assertLoopEndsWithTheScreen(Robolectric.buildActivity(NetworkAdminActivity.class));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.landeza.wifidroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests hand to the screens as Robolectric's Wi-Fi, and how they wait for the loops. */
 final class WifiTestSupport {
@@ -80,6 +84,26 @@ final class WifiTestSupport {
 			}
 		}
 		fail("condition not met within 5 s");
+	}
+
+	/** Sets the screen up and destroys it: the loop thread that its start began must end with it. */
+	static void assertLoopEndsWithTheScreen(ActivityController<?> screen) throws InterruptedException {
+		String loopClass = screen.get().getClass().getName() + "$";
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		screen.setup();
+		List<Thread> loop = new ArrayList<>();
+		until(() -> {
+			Thread.getAllStackTraces().forEach((thread, frames) -> {
+				if (!before.contains(thread)
+						&& Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith(loopClass))) {
+					loop.add(thread);
+				}
+			});
+			return !loop.isEmpty();
+		});
+		screen.pause().stop().destroy();
+		loop.get(0).join(3000);
+		assertFalse(loop.get(0).isAlive());
 	}
 
 	static View row(ListView list, int position) {

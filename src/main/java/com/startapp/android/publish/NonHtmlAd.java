@@ -23,14 +23,12 @@ public class NonHtmlAd extends Ad {
 
 	@Override
 	protected boolean loadAd(AdPreferences adPreferences, AdEventListener adListener) {
-		// Both branches return true, so callers cannot tell from the result whether a request was
-		// started.
 		if (super.loadAd(adPreferences, adListener)) {
 			// The task gets this instance so it can store the loaded details through setAdDetails.
 			new GetNonHtmlAdTask(context, getAdRequest, this, adListener).execute();
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**
