@@ -19,7 +19,7 @@ import java.util.Random;
  * from the hosting channelactivity, so this view must live inside that activity.
  */
 public class channel extends View {
-	private static final String TAG = levelmetergraph.class.getSimpleName();
+	private static final String TAG = channel.class.getSimpleName();
 	private Paint paint;
 	private Paint paintFill;
 	private Paint paintdoted;
@@ -36,10 +36,6 @@ public class channel extends View {
 		this.init();
 	}
 	
-	/**
-	 * The null checks and self-assignments leave these fields unchanged; only the lists and paints
-	 * are created here.
-	 */
 	private void init()
 	{
 		ssidValues=new ArrayList<String>();
@@ -47,17 +43,11 @@ public class channel extends View {
 		
 		if (title == null) {
 			title = "";
-		} else {
-			title = title;
 		}
 
 		if (verlabels == null) {
 			verlabels = new String[0];
-		} else {
-			verlabels = verlabels;
 		}
-
-		type = type;
 
 		paint = new Paint();
 		paintdoted=new Paint();
@@ -142,7 +132,7 @@ public class channel extends View {
 			int hors = 15;
 		
 			for (int i = 0; i < hors; i++) {
-				paint.setColor(Color.DKGRAY);;
+				paint.setColor(Color.DKGRAY);
 				float x = ((graphwidth / hors) * i) + horstart;
 				canvas.drawLine(x, height - border, x, border, paintdoted);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -205,7 +195,7 @@ public class channel extends View {
 							float maskLevel = 3f;
 							// Height is 3 px per dBm above -100: -60 dBm gives 3*40 = 120 px, and
 							// -100 dBm gives a flat oval.
-							float SizeOval = (float) ( maskLevel * (100- (theLevel*-1)));
+							float SizeOval = maskLevel * (100- (theLevel*-1));
 							RectF myOval = new RectF();
 							// Ovals are one column wide, around the channel's grid line. In a view
 							// 451 px wide, colwidth is 26, and channel 6 spans 174 to 200 beside

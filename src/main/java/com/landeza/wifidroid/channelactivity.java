@@ -25,7 +25,7 @@ import java.util.List;
 public class channelactivity extends Activity {
 	private static final String TAG = channelactivity.class.getSimpleName();
 
-	public List<ScanResult> mSCanResults;;
+	public List<ScanResult> mSCanResults;
 	WifiManager wifi;
 	private volatile boolean onPause=false;
 	private volatile boolean destroyed=false;

@@ -52,21 +52,11 @@ public class levelmetergraph extends View
 			{
 				title = "";
 			}
-			else
-			{
-				title = this.title;
-			}
 			
 			if (this.verlabels == null)
 			{
 				verlabels = new String[0];
 			}
-			else
-			{
-				verlabels = this.verlabels;
-			}
-			
-			type = this.type;
 			
 			paint = new Paint();
 			paintdoted = new Paint();
