@@ -120,7 +120,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 	{
 
 		for (int i=0; i< m_WifiPointGet.size(); i++) {
-			ScanResult myItem = (ScanResult)m_WifiPointGet.get(i);
+			ScanResult myItem = m_WifiPointGet.get(i);
 			if (myItem.capabilities!=null)
 			{
 				if (myItem.capabilities.length()>=4 && !myItem.capabilities.startsWith("[ESS"))
@@ -168,7 +168,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 		}
 
 		for (int i=0; i< m_WifiPoint.size(); i++) {
-			ScanResult myItem = (ScanResult)m_WifiPoint.get(i);
+			ScanResult myItem = m_WifiPoint.get(i);
 			if (myItem.capabilities!=null)
 			{
 				if (myItem.capabilities.length()>=4 && !myItem.capabilities.startsWith("[ESS"))
@@ -390,10 +390,8 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int newRssi;
 			// A missing extra gives 0, which changepicRssi treats as the strongest bucket.
-			newRssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
-			changepicRssi(newRssi);
+			changepicRssi(intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0));
 		}
 	};
 
@@ -761,8 +759,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 							{
 								// OUPS this element is in lost list, and in get list 
 								// remove it from lostlist
-								apLost elementToKill = (apLost) m_WifiLost.get(it);
-								m_WifiLost.remove(elementToKill);
+								m_WifiLost.remove(it);
 								break;
 							}
 						}
@@ -800,12 +797,8 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 						// maybe it's time to kill the element
 						if ((SystemClock.elapsedRealtime() - m_WifiLost.get(it).startTime)>=30000)
 						{
-							ScanResult theElement = m_WifiPoint.get(i);
-							m_WifiPoint.remove(theElement);
-
-							apLost elementToKill = (apLost) m_WifiLost.get(it);
-
-							m_WifiLost.remove(elementToKill);
+							m_WifiPoint.remove(i);
+							m_WifiLost.remove(it);
 							i--;
 						}
 						

@@ -53,9 +53,8 @@ public class channelactivity extends Activity {
 		switch (item.getItemId()) {
 		
 		case R.id.menuHome:
-			Intent objIntent1 = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://www.appmaker.example"));
-			startActivity(objIntent1);
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://www.appmaker.example")));
 			return true;
 
 		case R.id.menuAbout:
@@ -182,8 +181,7 @@ public class channelactivity extends Activity {
 			}
 			
 			// WifiManager
-			WifiManager  vmWifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-			wifi = vmWifi;
+			wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 			
 			// Scan results
 			registerReceiver(myScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

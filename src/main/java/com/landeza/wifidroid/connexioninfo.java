@@ -56,7 +56,6 @@ public class connexioninfo {
 	
 	public String getLocalLinkSpeed() {
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		String val= String.valueOf(wifiManager.getConnectionInfo().getLinkSpeed());
-		return  val  + "MBps";
+		return wifiManager.getConnectionInfo().getLinkSpeed() + "MBps";
 	}
 }

@@ -121,8 +121,7 @@ public class levelmeteractivity extends Activity
 		 {
 				 act.startActivity(it);
 				 
-				 final String text = "Please install this app.";
-				 Toast.makeText(act, text, Toast.LENGTH_LONG).show();
+				 Toast.makeText(act, "Please install this app.", Toast.LENGTH_LONG).show();
 		 } 
 		 catch (ActivityNotFoundException ex) 
 		 {			
@@ -130,12 +129,10 @@ public class levelmeteractivity extends Activity
 				 it.setData(Uri.parse("http://code.google.com/p/android-wifi-connecter/downloads/list"));			
 				 act.startActivity(it);
 				 
-				 final String text = "Please download the apk and install it manully.";
-				 Toast.makeText(act, text, Toast.LENGTH_LONG).show();			
+				 Toast.makeText(act, "Please download the apk and install it manully.", Toast.LENGTH_LONG).show();			
 			} catch (ActivityNotFoundException ex2) 
 			{				
-				 final String text = "Fatel error! No web browser app in your device!!!";
-		         Toast.makeText(act, text, Toast.LENGTH_LONG).show();				
+		         Toast.makeText(act, "Fatel error! No web browser app in your device!!!", Toast.LENGTH_LONG).show();				
 			}
 		}
 	}
@@ -157,8 +154,7 @@ public class levelmeteractivity extends Activity
         {
 	        case R.id.menuAbout:
 	        {
-	        	Intent i1 = new Intent(this, aboutcls.class);
-	        	startActivity(i1);
+	        	startActivity(new Intent(this, aboutcls.class));
 	        	break;
 	        }
 	        case R.id.menuHome:
@@ -179,8 +175,7 @@ public class levelmeteractivity extends Activity
 					} 
 					catch (ActivityNotFoundException ex) 
 					{
-						String texte = "Wifi Connecter is not installed."; //$NON-NLS-1$
-	        			Toast.makeText(this, texte, Toast.LENGTH_LONG).show();
+	        			Toast.makeText(this, "Wifi Connecter is not installed.", Toast.LENGTH_LONG).show(); //$NON-NLS-1$
 						levelmeteractivity.downloadWifiConnecter(this);
 					}
 				}
@@ -247,7 +242,7 @@ public class levelmeteractivity extends Activity
 	 */
 	private void refreshThread()
 	{
-		Thread thread =  new Thread(new Runnable(){
+		new Thread(new Runnable(){
 			public void run(){
 				while(!destroyed) 
 				{
@@ -300,8 +295,7 @@ public class levelmeteractivity extends Activity
 					}
 				}
 			}
-		});
-		thread.start();
+		}).start();
 	}
 		
 		// Wifi receiver : received each time a new value for wifi scan

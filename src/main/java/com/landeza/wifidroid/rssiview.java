@@ -24,10 +24,9 @@ public class rssiview extends View
 	// Set main value
 	public void setSignal(int signal)
 	{
-		int tmpVal = signal;
-		if (tmpVal < 0)
-			tmpVal = -1 * tmpVal;
-		mSignal = tmpVal;
+		if (signal < 0)
+			signal = -1 * signal;
+		mSignal = signal;
 	}	
 	
 	// On draw
@@ -119,8 +118,7 @@ public class rssiview extends View
 	 *************************************************/
 	private int getPix(int inVal)
 	{
-		float temp = (float)inVal;
 		// Truncates: 13 at density 1.5 gives 19.
-		return (int)(temp * mDensity);
+		return (int)(inVal * mDensity);
 	}
 }
