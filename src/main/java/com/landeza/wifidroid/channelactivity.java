@@ -168,16 +168,13 @@ public class channelactivity extends Activity {
 		
 		try {
 			// getActionBar exists only from API level 11.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
-				{
-					ActionBar ab=getActionBar();
-					ab.setDisplayHomeAsUpEnabled(true);
-					ab.setDisplayUseLogoEnabled(false);
-					ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-					getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ad_action_bar_gradient_bak));
-			
-				}
+				ActionBar ab=getActionBar();
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayUseLogoEnabled(false);
+				ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+				getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ad_action_bar_gradient_bak));
 			}
 			
 			// WifiManager
