@@ -348,7 +348,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 	private BroadcastReceiver myScanReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Only marks that new results exist. The next tick of the refresh loop reads them in
 			// updateResultsInUi.
 			FreshInfo = true;
@@ -632,11 +632,11 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 			{
 				MyWifi_SSID = myInfo.getLocalSSID();
 				MyWifi_BSSID = myInfo.getLocalBSSID();
-				MyWifi_level = myInfo.getLocalRSSID();
+				MyWifi_level = myInfo.getLocalRSSI();
 
 				textIP.setText(myInfo.getLocalIpAddress());
 				textSSID.setText(MyWifi_SSID+" ("+MyWifi_BSSID+")");
-				changepicRssi(myInfo.getLocalRSSID());
+				changepicRssi(myInfo.getLocalRSSI());
 			}
 			else
 			{
@@ -1158,7 +1158,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 
 	}
 	@Override
-	public void onFailedToReceiveAd(Ad arg0) {
+	public void onFailedToReceiveAd(Ad ad) {
 		
 	}
 	@Override
@@ -1173,7 +1173,7 @@ public class NetworkAdminActivity extends ListActivity implements OnScrollListen
 	}	
 	
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		
 	}
 }

@@ -27,8 +27,8 @@ public class channel extends View {
 	private String title;
 	private boolean type;
 	String[] verlabels =  new String[] {"-30","-40","-50","-60","-70","-80", "-90","-100"};
-	private ArrayList <Integer> ssidColor = null;
-	private ArrayList <String> ssidValues = null;
+	private ArrayList <Integer> bssidColor = null;
+	private ArrayList <String> bssidValues = null;
 	
 	public channel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,8 +38,8 @@ public class channel extends View {
 	
 	private void init()
 	{
-		ssidValues=new ArrayList<String>();
-		ssidColor = new ArrayList<Integer>();
+		bssidValues=new ArrayList<String>();
+		bssidColor = new ArrayList<Integer>();
 		
 		if (title == null) {
 			title = "";
@@ -55,7 +55,7 @@ public class channel extends View {
 	}
 	
 	// Returns the colour already given to this id, or stores a new random one
-	private int  getColorFromSSID(String SSID)
+	private int  getColorFromBSSID(String BSSID)
 	{
 
 		// A random colour is drawn on every call but kept only for an unseen key. The two lists
@@ -64,11 +64,11 @@ public class channel extends View {
 		int foundColor = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 		
 		Boolean isFound=false;
-		for (int i = 0; i < ssidValues.size(); i++) {
+		for (int i = 0; i < bssidValues.size(); i++) {
 			
-			if (   SSID.compareTo( ssidValues.get(i)) == 0)
+			if (   BSSID.compareTo( bssidValues.get(i)) == 0)
 			{
-				foundColor = ssidColor.get(i).intValue();
+				foundColor = bssidColor.get(i).intValue();
 				isFound=true;
 				break;
 			}
@@ -77,8 +77,8 @@ public class channel extends View {
 		if (!isFound)
 		{
 			// Insert	
-			ssidValues.add(SSID);
-			ssidColor.add( Integer.valueOf(foundColor));
+			bssidValues.add(BSSID);
+			bssidColor.add( Integer.valueOf(foundColor));
 		}
 		
 		return foundColor;
@@ -176,20 +176,20 @@ public class channel extends View {
 			
 			// Drawing depends on the activity's latest scan list. A failed cast or any other
 			// exception is caught below and ends the frame early.
-			if ( ((channelactivity)getContext()).mSCanResults !=null)
+			if ( ((channelactivity)getContext()).mScanResults !=null)
 			{
 
 				for (int i = 1; i < 15; i++) {
 					// Each channel starts stacking from the bottom of the graph.
 					float positionInit=graphheight + border;
-					 for (ScanResult element : ((channelactivity) getContext()).mSCanResults) {
+					 for (ScanResult element : ((channelactivity) getContext()).mScanResults) {
 		
 						 String canal = functions.getChannel(element.frequency);
 						 int iCanal = Integer.valueOf(canal);
 						 
 						if ( iCanal == i ){
 
-							paint.setColor( getColorFromSSID(element.BSSID));
+							paint.setColor( getColorFromBSSID(element.BSSID));
 							int theLevel = element.level;
 							// Oval height grows with signal strength; ovals on the same channel are stacked
 							float maskLevel = 3f;

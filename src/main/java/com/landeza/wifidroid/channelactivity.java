@@ -25,7 +25,7 @@ import java.util.List;
 public class channelactivity extends Activity {
 	private static final String TAG = channelactivity.class.getSimpleName();
 
-	public List<ScanResult> mSCanResults;
+	public List<ScanResult> mScanResults;
 	WifiManager wifi;
 	private volatile boolean onPause=false;
 	private volatile boolean destroyed=false;
@@ -78,15 +78,15 @@ public class channelactivity extends Activity {
 				// Marks the sums as being rebuilt; the flag is cleared on both success and
 				// failure.
 				isUpdating=true;
-				mSCanResults = wifi.getScanResults();
+				mScanResults = wifi.getScanResults();
 					
 					 for (int k=1; k<=14; k++) {
 						 
 						 // Sum of signal levels on this channel
 						 MaxPerCanal[ k -1]  = 0;
 						 
-						 if (mSCanResults != null) {
-							 for (ScanResult element : mSCanResults) {
+						 if (mScanResults != null) {
+							 for (ScanResult element : mScanResults) {
 			
 							 String canal = functions.getChannel(element.frequency);
 							 int iCanal = Integer.valueOf(canal);

@@ -49,7 +49,7 @@ public class connexioninfo {
 	/**
 	 * Returns the RSSI of the current connection, in dBm.
 	 */
-	public int getLocalRSSID() {
+	public int getLocalRSSI() {
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.getConnectionInfo().getRssi();
 	}

@@ -452,7 +452,7 @@ public class levelmeteractivity extends Activity
  			{
  				MyWifi_SSID = myInfo.getLocalSSID(); 
  				MyWifi_BSSID = myInfo.getLocalBSSID();  
- 				MyWifi_level = myInfo.getLocalRSSID(); 
+ 				MyWifi_level = myInfo.getLocalRSSI(); 
  			} 
  			else 
  			{

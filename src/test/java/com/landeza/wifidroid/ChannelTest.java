@@ -36,7 +36,7 @@ public class ChannelTest {
 		scan(point("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -50, 2437),
 				point("Cafe", "00:11:22:33:44:02", "[WEP]", -70, 2437),
 				point("Lab", "00:11:22:33:44:03", "[ESS]", -60, 2412));
-		assertEquals(3, c.mSCanResults.size());
+		assertEquals(3, c.mScanResults.size());
 
 		View view = c.findViewById(R.id.channelview);
 		view.layout(0, 0, 451, 400);
